@@ -1,0 +1,7 @@
+package com.mb.indigo2.net;
+
+/**
+ * Declares no fields or methods.
+ */
+public class IndigoSocketClient {
+}
