@@ -225,6 +225,7 @@ public class HeartbeatAgent extends TimerTask {
 	public void run() {
 		getPid();
 		getNetworkStatus();
+		dataSourceStatus = getDataSourceStatus();
 		getSystemResource();
 	}// run
 }

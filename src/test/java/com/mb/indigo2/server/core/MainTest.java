@@ -1,6 +1,7 @@
 package com.mb.indigo2.server.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mb.indigo2.imagent.CmcsComunicator;
@@ -89,5 +90,52 @@ class MainTest {
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());
 		assertTrue(Files.readString(base.resolve("out.txt")).contains("Configuration directory path not found,"));
+	}
+
+	@Test
+	void setPidThenHeartbeatReportsTheProcess() throws Exception {
+		startAdaptor();
+		String pid = String.valueOf(adaptor.pid());
+		assertEquals("97", send("110^#" + pid));
+		assertEquals(pid, Files.readString(base.resolve("im/pid/adaptorA")));
+		String[] fields = null;
+		for (int i = 0; i < 50 && (fields == null || fields[4].equals("_")); i++) {
+			Thread.sleep(200);
+			String reply = send("900");
+			assertTrue(reply.startsWith("97^#"), reply);
+			fields = reply.substring(4).split("/");
+		}
+		assertEquals("adaptorA", fields[0]);
+		assertEquals("97", fields[2]);
+		assertEquals("97", fields[3]);
+		assertTrue(fields[4].matches("[\\d.]+"), fields[4]);
+		assertTrue(fields[5].matches("\\d+"), fields[5]);
+		assertTrue(fields[6].matches("[\\d:-]+"), fields[6]);
+		assertTrue(fields[7].matches("[\\d:-]+"), fields[7]);
+		assertEquals("AD", fields[8]);
+	}
+
+	@Test
+	void setPidZeroRepliesFailureAndEndsWithOne() throws Exception {
+		startAdaptor();
+		assertEquals("99", send("110^#0"));
+		assertTrue(adaptor.waitFor(20, TimeUnit.SECONDS));
+		assertEquals(1, adaptor.exitValue());
+	}
+
+	@Test
+	void stopRepliesAndEndsWithZero() throws Exception {
+		startAdaptor();
+		assertEquals("97", send("102"));
+		assertTrue(adaptor.waitFor(20, TimeUnit.SECONDS));
+		assertEquals(0, adaptor.exitValue());
+	}
+
+	@Test
+	void endOfSessionAndUnknownCodeCloseWithoutReply() throws Exception {
+		startAdaptor();
+		assertNull(send("97"));
+		assertNull(send("abc^#1"));
+		assertTrue(adaptor.isAlive());
 	}
 }
