@@ -52,7 +52,7 @@ public class CmcsComunicator {
 
 	public boolean send(String msg) throws IOException {
 		int size = msg.getBytes().length;
-		StringReader sr = new StringReader(encoding(msg));
+		StringReader sr = new StringReader(new String(encoding(msg).getBytes(), "8859_1"));
 		int nWrote = 0;
 		int read = 0;
 		try {
@@ -104,11 +104,12 @@ public class CmcsComunicator {
 				size = this.dis.readInt();
 				while(nWrote < size) {
 					read = this.dis.read();
+					if(read == -1) throw new IOException("end of stream");
 					sw.write(read);
 					nWrote++;
 				}
 			}
-			re = sw.toString();
+			re = new String(sw.toString().getBytes("8859_1"));
 		} catch(Exception e) {
 			throw new IOException("Can't receive socket");
 		} catch(Error err) {throw new IOException("Can't receive socket");} finally {

@@ -50,7 +50,7 @@ public class CmcsDispatcher extends Thread {
 				// the connection ends after a ping has been answered
 			} while(code != 900);
 		} catch(Exception e){
-
+			log.debug(e.getMessage(), e);
 		}
 		
 		try {
@@ -109,6 +109,7 @@ public class CmcsDispatcher extends Thread {
 					log.error(e.getMessage(), e);
 					String retSetPid = "99";
 					this.cmcsCom.send(retSetPid);
+					return;
 				} finally {
 					if(bw != null){
 						bw.close();	

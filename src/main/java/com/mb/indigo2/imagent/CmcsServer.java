@@ -2,6 +2,7 @@ package com.mb.indigo2.imagent;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -72,8 +73,9 @@ public class CmcsServer extends Thread{
 
 	private boolean startServer() throws IOException {
         log.debug("Instance Management server start");
-		sc = new ServerSocket(PORT);
+		sc = new ServerSocket();
 		sc.setReuseAddress(isReuseAddress);
+		sc.bind(new InetSocketAddress(bindAddress, PORT));
 		this.listening();
 		return true;
 	}

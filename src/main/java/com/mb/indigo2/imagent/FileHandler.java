@@ -23,9 +23,12 @@ public class FileHandler {
 				throw new IOException("has no permission write " + dir.getAbsolutePath());
 			}
 			FileWriter fw = new FileWriter(filePath, append);
-			fw.write(text);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(text);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch(Exception e){
 			e.printStackTrace();
 			throw new IOException(e.getMessage());

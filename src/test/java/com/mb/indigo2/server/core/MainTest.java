@@ -45,7 +45,11 @@ class MainTest {
 	}
 
 	private void startAdaptor() throws Exception {
-		adaptor = start(new File("conf/adaptorA").getAbsolutePath());
+		startAdaptor(new File("conf/adaptorA").getAbsolutePath());
+	}
+
+	private void startAdaptor(String confPath) throws Exception {
+		adaptor = start(confPath);
 		for (int i = 0; i < 100; i++) {
 			try (Socket s = new Socket("localhost", PORT)) {
 				return;
@@ -85,6 +89,14 @@ class MainTest {
 	}
 
 	@Test
+	void koreanAdaptorNameCrossesInPing() throws Exception {
+		startAdaptor(base.resolve("어댑터A").toString());
+		String reply = send("900");
+		assertTrue(reply.startsWith("97^#어댑터A/97/"), reply);
+		assertTrue(reply.endsWith("/AD"), reply);
+	}
+
+	@Test
 	void noArgumentExitsWithZero() throws Exception {
 		Process p = start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
@@ -121,6 +133,22 @@ class MainTest {
 		assertEquals("99", send("110^#0"));
 		assertTrue(adaptor.waitFor(20, TimeUnit.SECONDS));
 		assertEquals(1, adaptor.exitValue());
+	}
+
+	@Test
+	void setPidWithoutPidFolderRepliesFailureOnce() throws Exception {
+		startAdaptor();
+		Files.delete(base.resolve("im/pid"));
+		CmcsComunicator com = new CmcsComunicator(new Socket("localhost", PORT));
+		try {
+			com.send("110^#" + adaptor.pid());
+			assertEquals("99", com.receive());
+			com.send("900");
+			String reply = com.receive();
+			assertTrue(reply.startsWith("97^#adaptorA/"), reply);
+		} finally {
+			com.close();
+		}
 	}
 
 	@Test
