@@ -32,9 +32,12 @@ public class CmcsDispatcher extends Thread {
 				 args = pa.getArgs();
 				/**
 				*	When Transe Code is 97 Stop the Thread
-				*/				if(code == 97){					break;				}
+				*/
+				if(code == 97){
+					break;
+				}
 				
-				String[] readArgs = (String[]) null ;
+				String[] readArgs = null;
 				if (args.length == 0 ) {
 					readArgs = new String[0];
 				} else {
@@ -72,8 +75,7 @@ public class CmcsDispatcher extends Thread {
 					this.cmcsCom.send("97");
 				}else{
 					CmcsDispatcher.isStopping = true;
-					String retStop = "97";
-					this.cmcsCom.send(retStop);
+					this.cmcsCom.send("97");
 					log.debug("[To IM] Stop complete");
 					if(System.getProperty("java.version").startsWith("1.2")){
 						Starter.getInstance().stop();
@@ -87,8 +89,7 @@ public class CmcsDispatcher extends Thread {
 				log.debug("[From IM] Set PID Call");
 				if ( params[0] == null || params[0].trim().equals("") || params[0].trim().equals("0") || params[0].trim().equals("-1")) {
 					try {
-						String retSetPid = "99";
-						this.cmcsCom.send(retSetPid);
+						this.cmcsCom.send("99");
 					} catch (Exception se ) {}
 					log.info("[IM Set PID] Adaptor Process not available " + params[0]);
 					System.exit(1);
@@ -107,8 +108,7 @@ public class CmcsDispatcher extends Thread {
 					pidFile.deleteOnExit();
 				} catch(Exception e){
 					log.error(e.getMessage(), e);
-					String retSetPid = "99";
-					this.cmcsCom.send(retSetPid);
+					this.cmcsCom.send("99");
 					return;
 				} finally {
 					if(bw != null){
@@ -118,9 +118,8 @@ public class CmcsDispatcher extends Thread {
 						fw.close();			
 					}
 				}
-				String retSetPid = "97";
 				log.debug("[To IM] Set PID");
-				this.cmcsCom.send(retSetPid);
+				this.cmcsCom.send("97");
 				log.debug("[To IM] Set PID Complete");
 			}
 			break;
