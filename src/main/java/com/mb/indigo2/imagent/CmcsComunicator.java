@@ -25,7 +25,9 @@ public class CmcsComunicator {
 	public synchronized void close() {
 		try {
 			this.dis.close();
-		} catch(Exception e) {} try {
+		} catch(Exception e) {
+		}
+		try {
 			this.dos.close();
 		} catch(Exception e) {
 		}
@@ -68,18 +70,10 @@ public class CmcsComunicator {
 			}
 		} catch(Exception e) {
 			throw new IOException("Can't send socket");
-		} catch(Error err) {throw new IOException("Can't send socket");} finally {
-			try {
-				try {
-					sr.close();
-					sr = null;
-				} catch(Exception e) {
-					sr = null;
-				}
-			} catch (Throwable e) {
-				sr = null;
-				throw e;
-			}
+		} catch(Error err) {
+			throw new IOException("Can't send socket");
+		} finally {
+			sr.close();
 		}
 		if(nWrote == size) {
 			return true;
@@ -112,18 +106,10 @@ public class CmcsComunicator {
 			re = new String(sw.toString().getBytes("8859_1"));
 		} catch(Exception e) {
 			throw new IOException("Can't receive socket");
-		} catch(Error err) {throw new IOException("Can't receive socket");} finally {
-			try {
-				try {
-					sw.close();
-					sw = null;
-				} catch(Exception e) {
-					sw = null;
-				}
-			} catch (Throwable e) {
-				sw = null;
-				throw e;
-			}
+		} catch(Error err) {
+			throw new IOException("Can't receive socket");
+		} finally {
+			sw.close();
 		}
 		
 		if(nWrote == size) {
