@@ -2,7 +2,6 @@ package com.mb.indigo2.imagent;
 
 import com.mb.indigo2.springsupport.AdaptorConfig;
 import com.mb.indigo2.winutil.SystemInformation;
-import com.mb.indigo2.winutil.WinProcess;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +49,7 @@ public class HeartbeatAgent extends TimerTask {
 	private static SystemInformation.CPUUsageSnapshot oldsnapshot;
 
 	public HeartbeatAgent() {
-		this.os_name = System.getProperty("os.name").toUpperCase();
+		os_name = System.getProperty("os.name").toUpperCase();
 		if(System.getProperty("os.name").toUpperCase().startsWith("WIN")) oldsnapshot = SystemInformation.makeCPUUsageSnapshot();
 	}
 
@@ -79,7 +78,6 @@ public class HeartbeatAgent extends TimerTask {
 				elapsed = "_";
 				mem = "_";
 				
-				new WinProcess();
 				SystemInformation.makeCPUUsageSnapshot();
 				// 사용율
 				cpu_rate = "" + SystemInformation.getProcessCPUUsage() ;  
@@ -111,15 +109,15 @@ public class HeartbeatAgent extends TimerTask {
 					throw new IOException("pid is not numeric");
 				}
 				String[] command = {"ps", "-p", pidValue, "-o", "pcpu", "-o", "time", "-o", "etime", "-o", "vsz"};
-					Process p = java.lang.Runtime.getRuntime().exec(command);
+					Process p = Runtime.getRuntime().exec(command);
 					p.waitFor();
 					is = p.getInputStream();
 					String output = "";
 					byte[] buf = null;
 					while(true){
 						buf = new byte[1024];
-						int tint = is.read(buf,0,1024) ;
-						if (tint == -1 ){
+						int readCount = is.read(buf,0,1024) ;
+						if (readCount == -1 ){
 							break;
 						}
 						output += new String(buf);

@@ -15,7 +15,7 @@ public class WinProcess {
      */
     public WinProcess() {
         int pid = SystemInformation.getProcessID();
-        m_PID = new String(pid + "");
+        m_PID = String.valueOf(pid);
     }
 
     public String getPID() {
