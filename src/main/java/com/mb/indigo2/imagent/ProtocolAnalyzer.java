@@ -46,11 +46,9 @@ public class ProtocolAnalyzer {
 					pieces.add(temp);
 					break;
 				}
-				StringBuffer sb = new StringBuffer();
 				int i = temp.indexOf(delimiter);
-				sb.append(temp.substring(0, i));
+				pieces.add(temp.substring(0, i));
 				temp = temp.substring(i + delimiter.length(), temp.length());
-				pieces.add(sb.toString());
 			}
 			return pieces;
 	}
